@@ -248,8 +248,9 @@ public class PlayerMusicAlbumGrid extends AppCompatActivity implements Purchases
     }
 
     /**
-     * Queries details for the in-app product "noads" and stores what arrives in skuDetails. It
-     * then launches the purchase flow with whatever entry the map holds for "noads".
+     * Queries details for the in-app product "noads" and stores what arrives in skuDetails. When
+     * they arrive, it launches the purchase flow with the entry the map holds for "noads"; an
+     * answer without a list ends there.
      */
     private void startPurchase() {
         final List<String> skuList = new ArrayList<>();
@@ -260,15 +261,18 @@ public class PlayerMusicAlbumGrid extends AppCompatActivity implements Purchases
         billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-                for (SkuDetails skuDetails : list) {
-                    PlayerMusicAlbumGrid.this.skuDetails.put(skuDetails.b(), skuDetails);
+                if (list == null) {
+                    return;
                 }
+                for (SkuDetails skuDetails : list) {
+                    PlayerMusicAlbumGrid.this.skuDetails.put(skuDetails.getSku(), skuDetails);
+                }
+                BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder();
+                billingFlowParamsBuilder.setSkuDetails(skuDetails.get("noads"));
+                BillingFlowParams billingFlowParams = billingFlowParamsBuilder.build();
+                billingClient.launchBillingFlow(PlayerMusicAlbumGrid.this,billingFlowParams);
             }
         });
-        BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder();
-        billingFlowParamsBuilder.setSkuDetails(skuDetails.get("noads"));
-        BillingFlowParams billingFlowParams = billingFlowParamsBuilder.build();
-        billingClient.launchBillingFlow(PlayerMusicAlbumGrid.this,billingFlowParams);
     }
     /**
      * Only PURCHASED entries grant the ad-free flag, and pending ones are skipped. The flag is

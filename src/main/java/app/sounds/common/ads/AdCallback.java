@@ -1,0 +1,5 @@
+package app.sounds.common.ads;
+
+public interface AdCallback {
+    void onAdDismissed();
+}
