@@ -112,7 +112,13 @@ public class PlayerMusicAlbumDark extends AppCompatActivity {
                 if (tickCount == 0)
                 {
                     player.setLooping(true);
-                    player.start();
+                    // start() throws on a player whose audio did not load, so that case is
+                    // swallowed and the screen stays up.
+                    try {
+                        player.start();
+                    } catch (Exception e) {
+
+                    }
                     // start() after cancel() runs the countdown again from its full length, which
                     // recovers the first tick. tickCount++ below keeps this from repeating.
                     countDownTimer.cancel();
