@@ -27,7 +27,9 @@ import com.solderio.sleepsounds.activity.player.SplashActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,6 +60,17 @@ public class LaunchAndGridTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(splash.isFinishing());
         AppRun.follow(splash, PlayerMusicAlbumGrid.class);
+    }
+
+    @Test
+    public void backOnTheSplashCancelsTheInterstitialAndTheGrid() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void sleepTimerRestartsAtTheChosenMinutesAndPausesWhenItRunsOut() throws Exception {
+    public void sleepTimerRestartsAtTheChosenMinutesPausesWhenItRunsOutAndPlayRunsItAgain() throws Exception {
         PlayerMusicAlbumDark screen = AppRun.player(0);
         idleSeconds(1);
         ((Spinner) screen.findViewById(R.id.option)).setSelection(1);
@@ -116,6 +116,11 @@ public class PlayerTest {
         idleSeconds(60);
         assertFalse(player(screen).isPlaying());
         assertEquals(R.drawable.ic_play_arrow, playIcon(screen));
+
+        screen.findViewById(R.id.bt_play).performClick();
+        idleSeconds(2);
+        assertTrue(timer(screen).startsWith("0:5"));
+        assertTrue(player(screen).isPlaying());
     }
 
     @Test
@@ -126,7 +131,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void backClearsTheTimerPausesAndReturnsToTheGrid() throws Exception {
+    public void backClearsTheTimerPausesAndReturnsToTheGridInPlaceOfTheOldOne() throws Exception {
         PlayerMusicAlbumDark screen = AppRun.player(0);
         idleSeconds(1);
         screen.onBackPressed();
@@ -135,7 +140,8 @@ public class PlayerTest {
         assertEquals("", timer(screen));
         assertFalse(player(screen).isPlaying());
         assertTrue(screen.isFinishing());
-        AppRun.follow(screen, PlayerMusicAlbumGrid.class);
+        Intent grid = AppRun.follow(screen, PlayerMusicAlbumGrid.class).getIntent();
+        assertTrue((grid.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test

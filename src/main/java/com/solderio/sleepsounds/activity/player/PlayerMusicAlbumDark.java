@@ -58,8 +58,8 @@ public class PlayerMusicAlbumDark extends AppCompatActivity {
     int defaultSeconds= 60 * 60; // default 1 hour
     long remainingMinutes = 0;
     /**
-     * 3600 * 1000 = 3,600,000 ms. This value is replaced on every tick, so it always holds the
-     * time left.
+     * 3600 * 1000 = 3,600,000 ms. This value is replaced on every tick, so it holds the time left
+     * until the countdown finishes, which sets it back to the chosen length.
      */
     long remainingMillis = defaultSeconds * 1000;
     /**
@@ -140,6 +140,8 @@ public class PlayerMusicAlbumDark extends AppCompatActivity {
 
                 }
                 tickCount = 0;
+                // The next play runs the chosen length again.
+                remainingMillis = Integer.parseInt(optionSpinner.getSelectedItem().toString()) * 1000 * 60;
                 countDownTimer.cancel();
                 playButton.setImageResource(R.drawable.ic_play_arrow);
             }
@@ -220,6 +222,8 @@ public class PlayerMusicAlbumDark extends AppCompatActivity {
         player.pause();
         countDownTimer.cancel();
         Intent intent = new Intent(this, PlayerMusicAlbumGrid.class);
+        // The grid that opened this screen is replaced, not stacked under the new one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 1);
         super.onBackPressed();
     }
@@ -272,6 +276,7 @@ public class PlayerMusicAlbumDark extends AppCompatActivity {
 
         // cancel the background task
         handler.removeCallbacks(positionTask);
+        countDownTimer.cancel();
         player.release();
     }
 

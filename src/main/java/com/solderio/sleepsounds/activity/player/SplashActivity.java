@@ -22,6 +22,8 @@ import app.sounds.common.ads.AdManager;
  */
 public class SplashActivity extends AppCompatActivity {
 
+    private Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -31,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.splash);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        pref.edit().putInt("sayac",1);
+        pref.edit().putInt("sayac",1).commit();
         Context context = getApplicationContext();
         SharedPreferences sharedpreferences = context.getSharedPreferences("MyPref", MODE_PRIVATE);
 
@@ -45,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
         AdManager.load(this);
 
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
 
             @Override
@@ -75,5 +77,13 @@ public class SplashActivity extends AppCompatActivity {
 
             }
         }, 7000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // a screen left before the delay shows no ad and opens no grid
+        handler.removeCallbacksAndMessages(null);
     }
 }
