@@ -43,8 +43,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
 
         ViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
-            name = (TextView) view.findViewById(R.id.name);
+            image = view.findViewById(R.id.image);
+            name = view.findViewById(R.id.name);
         }
     }
 

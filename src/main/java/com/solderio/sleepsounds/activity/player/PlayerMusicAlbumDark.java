@@ -149,9 +149,9 @@ public class PlayerMusicAlbumDark extends AppCompatActivity {
     }
     private void initViews() {
         parentView = findViewById(R.id.parent_view);
-        playButton = (FloatingActionButton) findViewById(R.id.bt_play);
-        coverImage = (ImageView) findViewById(R.id.temsiliresim);
-        timerText = (TextView) findViewById(R.id.sarkiadi2);
+        playButton = findViewById(R.id.bt_play);
+        coverImage = findViewById(R.id.temsiliresim);
+        timerText = findViewById(R.id.sarkiadi2);
         // Returns 0 when no drawable has the name musicName.
         int imgResId = getResources().getIdentifier(
                 musicName,
@@ -241,7 +241,7 @@ public class PlayerMusicAlbumDark extends AppCompatActivity {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 R.layout.support_simple_spinner_dropdown_item, timerOptions);
-        optionSpinner = (Spinner) findViewById(R.id.option);
+        optionSpinner = findViewById(R.id.option);
         optionSpinner.setAdapter(adapter);
 
         sayiDegeri = sharedPref.getInt("myInt", -1);
@@ -302,7 +302,7 @@ public class PlayerMusicAlbumDark extends AppCompatActivity {
         String mesaaf = getIntent().getStringExtra("MusicAdi");
         musicName = mesaaf;
         getIntent().getStringExtra("yazilacakAd");
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         Context context = getApplicationContext();
         SharedPreferences sharedpreferences = context.getSharedPreferences("MyPref", MODE_PRIVATE);
         sharedpreferences.edit();

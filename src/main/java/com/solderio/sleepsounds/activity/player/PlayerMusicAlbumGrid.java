@@ -85,7 +85,7 @@ public class PlayerMusicAlbumGrid extends AppCompatActivity implements Purchases
     private void setUpList() {
         parentView = findViewById(R.id.parent_view);
 
-        musicList = (RecyclerView) findViewById(R.id.recyclerView);
+        musicList = findViewById(R.id.recyclerView);
         GridLayoutManager gridManager = new GridLayoutManager(this, 2);
         musicList.setLayoutManager(gridManager);
         int spacingInPixels = Tools.dpToPx(this, 4);
@@ -153,7 +153,7 @@ public class PlayerMusicAlbumGrid extends AppCompatActivity implements Purchases
             }
         });
 
-        playButton = (ImageButton) findViewById(R.id.bt_play);
+        playButton = findViewById(R.id.bt_play);
         player = new MediaPlayer();
         progressHelper = new ProgressHelper();
     }
@@ -162,7 +162,7 @@ public class PlayerMusicAlbumGrid extends AppCompatActivity implements Purchases
     }
 
     private void setUpToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 
