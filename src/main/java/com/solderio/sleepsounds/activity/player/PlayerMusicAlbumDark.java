@@ -248,8 +248,7 @@ public class PlayerMusicAlbumDark extends AppCompatActivity {
         // Counts how many times this screen has opened. A missing key reads as -1, which stores 0.
         // The grid reads this value as adCounter.
         int sayiAsil = sayiDegeri + 1;
-        Context context2 = this.getApplicationContext();
-        context2.getSharedPreferences("MyPref", MODE_PRIVATE);
+        getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt("myInt", sayiAsil);
         // commit() writes synchronously, so the grid sees the new value in its next onCreate.
@@ -299,8 +298,7 @@ public class PlayerMusicAlbumDark extends AppCompatActivity {
      * that name. startCountdown needs the player and views that initViews creates.
      */
     public void setUpScreen() {
-        String mesaaf = getIntent().getStringExtra("MusicAdi");
-        musicName = mesaaf;
+        musicName = getIntent().getStringExtra("MusicAdi");
         getIntent().getStringExtra("yazilacakAd");
         adView = findViewById(R.id.adView);
         Context context = getApplicationContext();
